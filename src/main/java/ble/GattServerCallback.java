@@ -1,0 +1,78 @@
+package ble;
+
+import H0.i_2;
+
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattServer;
+import android.bluetooth.BluetoothGattServerCallback;
+
+import com.bramevex.smart_heat.MainActivity;
+
+import java.util.Set;
+import java.util.UUID;
+
+public final class GattServerCallback extends BluetoothGattServerCallback {
+
+    public final MainActivity activity;
+
+    public GattServerCallback(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onCharacteristicWriteRequest(BluetoothDevice device, int requestId, BluetoothGattCharacteristic characteristic, boolean preparedWrite, boolean responseNeeded, int offset, byte[] value) {
+        super.onCharacteristicWriteRequest(device, requestId, characteristic, preparedWrite, responseNeeded, offset, value);
+        MainActivity activity = this.activity;
+        if (responseNeeded && device != null) {
+            BluetoothGattServer gattServer = activity.gattServer;
+            if (gattServer != null) {
+                gattServer.sendResponse(device, requestId, 0, offset, value);
+            }
+        }
+
+        if (value != null) {
+            UUID value1;
+            if (characteristic != null) {
+                value1 = characteristic.getUuid();
+            } else {
+                value1 = null;
+            }
+
+            if (i_2.a(value1, activity.writeCharacteristicUuid)) {
+                activity.runOnUiThread(new UiCallbackRunnable(0, activity, value));
+            }
+        }
+    }
+
+    @Override
+    public final void onConnectionStateChange(BluetoothDevice device, int status, int newState) {
+        MainActivity activity = this.activity;
+        Set connectedDevices = activity.connectedDevices;
+        super.onConnectionStateChange(device, status, newState);
+        if(device != null) {
+            if(newState == 0) {
+                connectedDevices.remove(device);
+                activity.runOnUiThread(new ConnectionStateRunnable(activity, device, 1));
+            } else if(newState == 2) {
+                connectedDevices.add(device);
+                activity.runOnUiThread(new ConnectionStateRunnable(activity, device, 0));
+            }
+        }
+
+    }
+
+    @Override
+    public final void onDescriptorWriteRequest(BluetoothDevice device, int requestId, BluetoothGattDescriptor descriptor, boolean preparedWrite, boolean responseNeeded, int offset, byte[] value) {
+        super.onDescriptorWriteRequest(device, requestId, descriptor, preparedWrite, responseNeeded, offset, value);
+        if(responseNeeded && device != null) {
+            BluetoothGattServer gattServer = this.activity.gattServer;
+            if(gattServer != null) {
+                gattServer.sendResponse(device, requestId, 0, offset, value);
+            }
+        }
+
+    }
+
+}

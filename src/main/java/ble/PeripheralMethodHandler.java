@@ -1,0 +1,199 @@
+package ble;
+
+import M.Q_2;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattServer;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.AdvertiseData;
+import android.bluetooth.le.AdvertiseSettings;
+import android.bluetooth.le.BluetoothLeAdvertiser;
+import android.os.ParcelUuid;
+import android.util.Log;
+
+import com.bramevex.smart_heat.MainActivity;
+
+import f0.w_2;
+
+import java.util.Set;
+import java.util.UUID;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import p0.k;
+
+public final class PeripheralMethodHandler implements k,
+        p0.c_2 {
+
+    public final Object host;
+
+    public PeripheralMethodHandler(Object host) {
+        this.host = host;
+    }
+
+    @Override
+    public void h(Q_2 pigeonCall, o0.k resultCallback) {
+        String method = (String)pigeonCall.g;
+        MainActivity activity;
+        BluetoothGattServer server;
+        boolean sent;
+        if(method != null) {
+            switch(method) {
+                case "isAdvertising":
+                    activity = (MainActivity) host;
+                    resultCallback.d(Boolean.valueOf(activity.advertising));
+                    return;
+                case "sendNotification":
+                    byte[] bytes = (byte[])pigeonCall.x("bytes");
+                    if(bytes == null) {
+                        resultCallback.a("INVALID_ARGS", "Bytes null", null);
+                        return;
+                    }
+
+                    activity = (MainActivity) host;
+                    Set devices = activity.connectedDevices;
+                    if(activity.gattServer != null && activity.notifyCharacteristic != null && !devices.isEmpty()) {
+                        sent = true;
+                    } else {
+                        sent = false;
+                    }
+
+                    if(sent) {
+                        BluetoothGattCharacteristic characteristic = activity.notifyCharacteristic;
+                        if(characteristic != null) {
+                            characteristic.setValue(bytes);
+                        }
+
+                        for(BluetoothDevice device : (Set<BluetoothDevice>) devices) {
+                            server = activity.gattServer;
+                            if(server != null) {
+                                server.notifyCharacteristicChanged(device, activity.notifyCharacteristic, false);
+                            }
+                        }
+                    }
+
+                    resultCallback.d(sent);
+                    return;
+                case "startAdvertising":
+                    String requestedName = (String)pigeonCall.x("deviceName");
+                    String deviceName;
+                    if(requestedName == null) {
+                        deviceName = "WarmSock-Z1504";
+                    } else {
+                        deviceName = requestedName;
+                    }
+
+                    activity = (MainActivity) host;
+                    UUID serviceUuid = activity.serviceUuid;
+                    boolean enabled;
+                    BluetoothAdapter bluetoothAdapter;
+                    BluetoothGattServer activityServer;
+                    BluetoothLeAdvertiser leAdvertiser;
+                    setup: {
+                        bluetoothAdapter = activity.bluetoothAdapter;
+                        if(bluetoothAdapter != null) {
+                            enabled = bluetoothAdapter.isEnabled();
+                        } else {
+                            enabled = false;
+                        }
+
+                        if(!enabled) {
+                            break setup;
+                        }
+
+                        bluetoothAdapter = activity.bluetoothAdapter;
+                        if(bluetoothAdapter != null) {
+                            leAdvertiser = bluetoothAdapter.getBluetoothLeAdvertiser();
+                        } else {
+                            leAdvertiser = null;
+                        }
+
+                        activity.advertiser = leAdvertiser;
+                        if(leAdvertiser == null) {
+                            break setup;
+                        }
+
+                        BluetoothManager activityManager = activity.bluetoothManager;
+                        if(activityManager != null) {
+                            server = activityManager.openGattServer(activity, activity.gattServerCallback);
+                        } else {
+                            server = null;
+                        }
+
+                        activity.gattServer = server;
+                        activityServer = activity.gattServer;
+                        if(activityServer == null) {
+                            break setup;
+                        }
+
+                        BluetoothGattService service = new BluetoothGattService(serviceUuid, 0);
+                        BluetoothGattCharacteristic writeCharacteristic = new BluetoothGattCharacteristic(activity.writeCharacteristicUuid, 12, 16);
+                        BluetoothGattCharacteristic notifyCharacteristic = new BluetoothGattCharacteristic(activity.notifyCharacteristicUuid, 18, 1);
+                        notifyCharacteristic.addDescriptor(new BluetoothGattDescriptor(activity.descriptorUuid, 17));
+                        service.addCharacteristic(writeCharacteristic);
+                        service.addCharacteristic(notifyCharacteristic);
+                        activityServer = activity.gattServer;
+                        if(activityServer != null) {
+                            activityServer.addService(service);
+                        }
+
+                        activity.notifyCharacteristic = notifyCharacteristic;
+                        AdvertiseSettings settings = (new AdvertiseSettings.Builder()).setAdvertiseMode(2).setConnectable(true).setTimeout(0).setTxPowerLevel(3).build();
+                        AdvertiseData advertiseData = (new AdvertiseData.Builder()).setIncludeDeviceName(true).addServiceUuid(new ParcelUuid(serviceUuid)).build();
+
+                        try {
+                            bluetoothAdapter = activity.bluetoothAdapter;
+                            if(bluetoothAdapter != null) {
+                                bluetoothAdapter.setName(deviceName);
+                            }
+                        } catch (Exception ignored) {
+                        }
+
+                        BluetoothLeAdvertiser advertiser = activity.advertiser;
+                        if(advertiser != null) {
+                            advertiser.startAdvertising(settings, advertiseData, activity.advertiseCallback);
+                        }
+
+                        activity.advertising = true;
+                        sent = true;
+                        resultCallback.d(sent);
+                        return;
+                    }
+
+                    sent = false;
+                    resultCallback.d(sent);
+                    return;
+                case "stopAdvertising":
+                    activity = (MainActivity) host;
+                    activity.stopPeripheral();
+                    resultCallback.d(Boolean.TRUE);
+                    return;
+            }
+        }
+
+        resultCallback.b();
+        int code = MainActivity.defaultCode;
+    }
+
+    @Override
+    public void p(Object reply) {
+        PeripheralMethodHandler inner = (PeripheralMethodHandler) host;
+        boolean wasHandled = false;
+        if(reply != null) {
+            try {
+                wasHandled = ((JSONObject)reply).getBoolean("handled");
+            } catch (JSONException e) {
+                Log.e("KeyEventChannel", "Unable to unpack JSON message: " + e);
+            }
+        }
+
+        ((w_2) inner.host).a(wasHandled);
+    }
+
+
+}
