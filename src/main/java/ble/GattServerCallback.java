@@ -1,7 +1,5 @@
 package ble;
 
-import H0.i_2;
-
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
@@ -12,6 +10,8 @@ import com.bramevex.smart_heat.MainActivity;
 
 import java.util.Set;
 import java.util.UUID;
+
+import kotlin.jvm.internal.Intrinsics;
 
 public final class GattServerCallback extends BluetoothGattServerCallback {
 
@@ -40,7 +40,7 @@ public final class GattServerCallback extends BluetoothGattServerCallback {
                 value1 = null;
             }
 
-            if (i_2.a(value1, activity.writeCharacteristicUuid)) {
+            if (Intrinsics.areEqual(value1, activity.writeCharacteristicUuid)) {
                 activity.runOnUiThread(new UiCallbackRunnable(0, activity, value));
             }
         }

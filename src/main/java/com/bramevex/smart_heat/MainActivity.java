@@ -7,10 +7,12 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattServer;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.BluetoothLeAdvertiser;
+import android.os.Bundle;
 
 import ble.AdvertisingCallback;
 import ble.AdvertisingStateRunnable;
 import ble.GattServerCallback;
+import ble.PeripheralMethodHandler;
 
 import f0.d_2;
 
@@ -40,6 +42,15 @@ public final class MainActivity extends d_2 {
 
     public final AdvertisingCallback advertiseCallback = new AdvertisingCallback(this);
     public final GattServerCallback gattServerCallback = new GattServerCallback(this);
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.bluetoothManager = (BluetoothManager) this.getSystemService(BLUETOOTH_SERVICE);
+        this.bluetoothAdapter = this.bluetoothManager != null ? this.bluetoothManager.getAdapter() : null;
+        this.channel = new b_2(this.channelName);
+        this.channel.setMethodCallHandler(new PeripheralMethodHandler(this));
+    }
 
     @Override
     public final void onDestroy() {
