@@ -118,6 +118,11 @@ public final class PeripheralMethodHandler implements k,
                             break setup;
                         }
 
+                        activityServer = activity.gattServer;
+                        if(activityServer != null) {
+                            activityServer.close();
+                        }
+
                         BluetoothManager activityManager = activity.bluetoothManager;
                         if(activityManager != null) {
                             server = activityManager.openGattServer(activity, activity.gattServerCallback);
@@ -156,6 +161,7 @@ public final class PeripheralMethodHandler implements k,
 
                         BluetoothLeAdvertiser advertiser = activity.advertiser;
                         if(advertiser != null) {
+                            advertiser.stopAdvertising(activity.advertiseCallback);
                             advertiser.startAdvertising(settings, advertiseData, activity.advertiseCallback);
                         }
 

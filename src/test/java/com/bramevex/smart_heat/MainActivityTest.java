@@ -79,8 +79,11 @@ public class MainActivityTest {
         assertEquals("WarmSock-Z1504", activity.bluetoothAdapter.getName());
         assertEquals(List.of(new ParcelUuid(uuid("ffe0"))), shadowOf(activity.advertiser).getLastAdvertisingData().getServiceUuids());
 
+        BluetoothGattServer first = activity.gattServer;
         assertEquals(true, call("startAdvertising", "deviceName", "Sock"));
         assertEquals("Sock", activity.bluetoothAdapter.getName());
+        assertTrue(shadowOf(first).isClosed());
+        assertEquals(true, call("isAdvertising", null, null));
     }
 
     @Test
