@@ -1,10 +1,12 @@
 package ble;
 
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattServer;
 import android.bluetooth.BluetoothGattServerCallback;
+import android.bluetooth.BluetoothProfile;
 
 import com.bramevex.smart_heat.MainActivity;
 
@@ -28,7 +30,7 @@ public final class GattServerCallback extends BluetoothGattServerCallback {
         if (responseNeeded && device != null) {
             BluetoothGattServer gattServer = activity.gattServer;
             if (gattServer != null) {
-                gattServer.sendResponse(device, requestId, 0, offset, value);
+                gattServer.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset, value);
             }
         }
 
@@ -52,10 +54,10 @@ public final class GattServerCallback extends BluetoothGattServerCallback {
         Set connectedDevices = activity.connectedDevices;
         super.onConnectionStateChange(device, status, newState);
         if(device != null) {
-            if(newState == 0) {
+            if(newState == BluetoothProfile.STATE_DISCONNECTED) {
                 connectedDevices.remove(device);
                 activity.runOnUiThread(new ConnectionStateRunnable(activity, device, 1));
-            } else if(newState == 2) {
+            } else if(newState == BluetoothProfile.STATE_CONNECTED) {
                 connectedDevices.add(device);
                 activity.runOnUiThread(new ConnectionStateRunnable(activity, device, 0));
             }
@@ -69,7 +71,7 @@ public final class GattServerCallback extends BluetoothGattServerCallback {
         if(responseNeeded && device != null) {
             BluetoothGattServer gattServer = this.activity.gattServer;
             if(gattServer != null) {
-                gattServer.sendResponse(device, requestId, 0, offset, value);
+                gattServer.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset, value);
             }
         }
 

@@ -136,10 +136,12 @@ public final class PeripheralMethodHandler implements k,
                             break setup;
                         }
 
-                        BluetoothGattService service = new BluetoothGattService(serviceUuid, 0);
-                        BluetoothGattCharacteristic writeCharacteristic = new BluetoothGattCharacteristic(activity.writeCharacteristicUuid, 12, 16);
-                        BluetoothGattCharacteristic notifyCharacteristic = new BluetoothGattCharacteristic(activity.notifyCharacteristicUuid, 18, 1);
-                        notifyCharacteristic.addDescriptor(new BluetoothGattDescriptor(activity.descriptorUuid, 17));
+                        BluetoothGattService service = new BluetoothGattService(serviceUuid, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+                        BluetoothGattCharacteristic writeCharacteristic = new BluetoothGattCharacteristic(activity.writeCharacteristicUuid,
+                                BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE);
+                        BluetoothGattCharacteristic notifyCharacteristic = new BluetoothGattCharacteristic(activity.notifyCharacteristicUuid,
+                                BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
+                        notifyCharacteristic.addDescriptor(new BluetoothGattDescriptor(activity.descriptorUuid, BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
                         service.addCharacteristic(writeCharacteristic);
                         service.addCharacteristic(notifyCharacteristic);
                         activityServer = activity.gattServer;
@@ -148,7 +150,7 @@ public final class PeripheralMethodHandler implements k,
                         }
 
                         activity.notifyCharacteristic = notifyCharacteristic;
-                        AdvertiseSettings settings = (new AdvertiseSettings.Builder()).setAdvertiseMode(2).setConnectable(true).setTimeout(0).setTxPowerLevel(3).build();
+                        AdvertiseSettings settings = (new AdvertiseSettings.Builder()).setAdvertiseMode(AdvertiseSettings.ADVERTISE_MODE_LOW_LATENCY).setConnectable(true).setTimeout(0).setTxPowerLevel(AdvertiseSettings.ADVERTISE_TX_POWER_HIGH).build();
                         AdvertiseData advertiseData = (new AdvertiseData.Builder()).setIncludeDeviceName(true).addServiceUuid(new ParcelUuid(serviceUuid)).build();
 
                         try {
