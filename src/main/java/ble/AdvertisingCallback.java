@@ -16,7 +16,6 @@ public final class AdvertisingCallback extends AdvertiseCallback {
     @Override
     public final void onStartFailure(int errorCode) {
         super.onStartFailure(errorCode);
-        MainActivity activity = this.activity;
         activity.advertising = false;
         activity.runOnUiThread(new AdvertisingStateRunnable(activity, 1));
     }
@@ -24,7 +23,6 @@ public final class AdvertisingCallback extends AdvertiseCallback {
     @Override
     public final void onStartSuccess(AdvertiseSettings settingsInEffect) {
         super.onStartSuccess(settingsInEffect);
-        MainActivity activity = this.activity;
         activity.advertising = true;
         activity.runOnUiThread(new AdvertisingStateRunnable(activity, 2));
     }

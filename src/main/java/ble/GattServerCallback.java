@@ -10,7 +10,6 @@ import android.bluetooth.BluetoothProfile;
 
 import com.bramevex.smart_heat.MainActivity;
 
-import java.util.Set;
 import java.util.UUID;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -26,7 +25,6 @@ public final class GattServerCallback extends BluetoothGattServerCallback {
     @Override
     public final void onCharacteristicWriteRequest(BluetoothDevice device, int requestId, BluetoothGattCharacteristic characteristic, boolean preparedWrite, boolean responseNeeded, int offset, byte[] value) {
         super.onCharacteristicWriteRequest(device, requestId, characteristic, preparedWrite, responseNeeded, offset, value);
-        MainActivity activity = this.activity;
         if (responseNeeded && device != null) {
             BluetoothGattServer gattServer = activity.gattServer;
             if (gattServer != null) {
@@ -50,15 +48,13 @@ public final class GattServerCallback extends BluetoothGattServerCallback {
 
     @Override
     public final void onConnectionStateChange(BluetoothDevice device, int status, int newState) {
-        MainActivity activity = this.activity;
-        Set connectedDevices = activity.connectedDevices;
         super.onConnectionStateChange(device, status, newState);
         if(device != null) {
             if(newState == BluetoothProfile.STATE_DISCONNECTED) {
-                connectedDevices.remove(device);
+                activity.connectedDevices.remove(device);
                 activity.runOnUiThread(new ConnectionStateRunnable(activity, device, 1));
             } else if(newState == BluetoothProfile.STATE_CONNECTED) {
-                connectedDevices.add(device);
+                activity.connectedDevices.add(device);
                 activity.runOnUiThread(new ConnectionStateRunnable(activity, device, 0));
             }
         }

@@ -38,7 +38,7 @@ public final class PeripheralMethodHandler implements k,
 
     @Override
     public void h(Q_2 pigeonCall, o0.k resultCallback) {
-        String method = (String)pigeonCall.g;
+        String method = pigeonCall.g;
         MainActivity activity;
         BluetoothGattServer server;
         boolean sent;
@@ -56,7 +56,7 @@ public final class PeripheralMethodHandler implements k,
                     }
 
                     activity = (MainActivity) host;
-                    Set devices = activity.connectedDevices;
+                    Set<BluetoothDevice> devices = activity.connectedDevices;
                     if(activity.gattServer != null && activity.notifyCharacteristic != null && !devices.isEmpty()) {
                         sent = true;
                     } else {
@@ -69,7 +69,7 @@ public final class PeripheralMethodHandler implements k,
                             characteristic.setValue(bytes);
                         }
 
-                        for(BluetoothDevice device : (Set<BluetoothDevice>) devices) {
+                        for(BluetoothDevice device : devices) {
                             server = activity.gattServer;
                             if(server != null) {
                                 server.notifyCharacteristicChanged(device, activity.notifyCharacteristic, false);
@@ -168,13 +168,11 @@ public final class PeripheralMethodHandler implements k,
                         }
 
                         activity.advertising = true;
-                        sent = true;
-                        resultCallback.d(sent);
+                        resultCallback.d(true);
                         return;
                     }
 
-                    sent = false;
-                    resultCallback.d(sent);
+                    resultCallback.d(false);
                     return;
                 case "stopAdvertising":
                     activity = (MainActivity) host;
@@ -185,7 +183,6 @@ public final class PeripheralMethodHandler implements k,
         }
 
         resultCallback.b();
-        int code = MainActivity.defaultCode;
     }
 
     @Override

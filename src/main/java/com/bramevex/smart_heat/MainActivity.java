@@ -3,6 +3,7 @@ package com.bramevex.smart_heat;
 import M.b_2;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattServer;
 import android.bluetooth.BluetoothManager;
@@ -33,7 +34,7 @@ public final class MainActivity extends d_2 {
     public boolean advertising;
 
     public BluetoothGattCharacteristic notifyCharacteristic;
-    public final LinkedHashSet connectedDevices = new LinkedHashSet<>();
+    public final LinkedHashSet<BluetoothDevice> connectedDevices = new LinkedHashSet<>();
 
     public final UUID serviceUuid = UUID.fromString("0000FFE0-0000-1000-8000-00805F9B34FB");
     public final UUID writeCharacteristicUuid = UUID.fromString("0000FFE1-0000-1000-8000-00805F9B34FB");
@@ -75,8 +76,7 @@ public final class MainActivity extends d_2 {
 
         this.gattServer = null;
         this.notifyCharacteristic = null;
-        LinkedHashSet devices = this.connectedDevices;
-        devices.clear();
+        this.connectedDevices.clear();
         this.advertising = false;
         this.runOnUiThread(new AdvertisingStateRunnable(this, 0));
     }
