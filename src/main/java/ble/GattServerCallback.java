@@ -33,14 +33,14 @@ public final class GattServerCallback extends BluetoothGattServerCallback {
         }
 
         if (value != null) {
-            UUID value1;
+            UUID uuid;
             if (characteristic != null) {
-                value1 = characteristic.getUuid();
+                uuid = characteristic.getUuid();
             } else {
-                value1 = null;
+                uuid = null;
             }
 
-            if (Intrinsics.areEqual(value1, activity.writeCharacteristicUuid)) {
+            if (Intrinsics.areEqual(uuid, activity.writeCharacteristicUuid)) {
                 activity.runOnUiThread(new UiCallbackRunnable(0, activity, value));
             }
         }

@@ -37,8 +37,8 @@ public final class PeripheralMethodHandler implements k,
     }
 
     @Override
-    public void h(Q_2 pigeonCall, o0.k resultCallback) {
-        String method = pigeonCall.g;
+    public void h(Q_2 call, o0.k resultCallback) {
+        String method = call.g;
         MainActivity activity;
         BluetoothGattServer server;
         boolean sent;
@@ -49,7 +49,7 @@ public final class PeripheralMethodHandler implements k,
                     resultCallback.d(Boolean.valueOf(activity.advertising));
                     return;
                 case "sendNotification":
-                    byte[] bytes = (byte[])pigeonCall.x("bytes");
+                    byte[] bytes = (byte[])call.x("bytes");
                     if(bytes == null) {
                         resultCallback.a("INVALID_ARGS", "Bytes null", null);
                         return;
@@ -80,7 +80,7 @@ public final class PeripheralMethodHandler implements k,
                     resultCallback.d(sent);
                     return;
                 case "startAdvertising":
-                    String requestedName = (String)pigeonCall.x("deviceName");
+                    String requestedName = (String)call.x("deviceName");
                     String deviceName;
                     if(requestedName == null) {
                         deviceName = "WarmSock-Z1504";
