@@ -22,8 +22,6 @@ import java.util.UUID;
 
 public final class MainActivity extends d_2 {
 
-    public static final int defaultCode = 0;
-
     public b_2 channel;
     public final String channelName = "com.bramevex.smart_heat/ble_peripheral";
 
